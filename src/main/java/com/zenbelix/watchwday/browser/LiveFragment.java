@@ -93,6 +93,7 @@ public class LiveFragment extends Activity {
 	     getActionBar().setHomeButtonEnabled(true);
 	    ustreamWebView = ((WebView) findViewById(R.id.liveWebview));
 	     mContentView = (FrameLayout)findViewById(R.id.main_content);
+	     mTargetView = (FrameLayout)findViewById(R.id.target_view);
         
     String webLink = getResources().getString(R.string.streamingURL);
     
