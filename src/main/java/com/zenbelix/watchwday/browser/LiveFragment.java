@@ -74,6 +74,7 @@ public class LiveFragment extends Activity {
 	private FrameLayout mTargetView;
 	private View mCustomView;
 	private WebChromeClient.CustomViewCallback mCustomViewCallback;
+	private JsonParser jsonParser;
 	ArrayList<HashMap<String, String>> oslist = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> oslistTomorrow = new ArrayList<HashMap<String, String>>();
 
@@ -151,7 +152,8 @@ public class LiveFragment extends Activity {
     oslist = new ArrayList<HashMap<String, String>>();
 	oslistTomorrow = new ArrayList<HashMap<String, String>>();
 	// The fetch runs off the UI thread; all views are updated in onPostExecute.
-	new JsonParser().execute();
+	jsonParser = new JsonParser();
+	jsonParser.execute();
 	}
 
 	/**
@@ -195,10 +197,20 @@ public class LiveFragment extends Activity {
 	            finish();
 	        }
 	    }
+
+	 /**
+	  * Closes the loading dialog if the screen goes before the schedule arrives, so its window does
+	  * not outlive the screen; onPostExecute's dismiss then does nothing.
+	  */
+	 @Override
+	    protected void onDestroy() {
+	        jsonParser.pDialog.dismiss();
+	        super.onDestroy();
+	    }
 	
 	/**
 	 * Loads the schedule feed. The dialog is shown in onPreExecute and dismissed first thing in
-	 * onPostExecute.
+	 * onPostExecute, or in onDestroy if the screen closes first.
 	 */
 	private class JsonParser extends AsyncTask<String, String, JSONObject> {
 		  private ProgressDialog pDialog;

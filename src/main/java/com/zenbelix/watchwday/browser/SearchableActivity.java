@@ -63,7 +63,7 @@ public class SearchableActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				// A dead feed reaches buildMedia as null, a bad one as a JSONException: no rows.
+				// A dead or bad feed throws a JSONException: no rows.
 				Log.d("SearchableActivity", "Failed to search the catalogue", e);
 			}
 			return titles;

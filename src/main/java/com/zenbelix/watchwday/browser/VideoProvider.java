@@ -88,6 +88,7 @@ public class VideoProvider {
         mediaList = new ArrayList<MediaInfo>();
 
         JSONObject jsonObj = new VideoProvider().parseUrl(url);
+        if (jsonObj == null) throw new JSONException("Failed to read " + url);
         JSONObject response = jsonObj.getJSONObject(TAG_RESPONSE);
         JSONArray docs = response.getJSONArray(TAG_DOCS);
 
@@ -135,6 +136,7 @@ public class VideoProvider {
                 String videoFeed = "http://api.media-host.example/videoapp/"+api+"/video.php?ID="+videoIdStringClick;
 
                 JSONObject jsonVideoObj = new VideoProvider().parseUrl(videoFeed);
+                if (jsonVideoObj == null) throw new JSONException("Failed to read " + videoFeed);
                 JSONArray items = jsonVideoObj.getJSONArray("items");
 
                 for (int k=0;k < items.length(); k++) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -35,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,30 @@ public class LiveFragmentTest {
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closingWhileLoadingDismissesTheDialog() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try (MediaHost host = new MediaHost(Collections.singletonMap(LIVE_PATH, SCHEDULE))) {
+            try {
+                ActivityController<LiveFragment> controller = Robolectric.buildActivity(LiveFragment.class).setup();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                assertTrue(dialog.isShowing());
+                controller.pause().stop().destroy();
+                assertFalse(dialog.isShowing());
+            } finally {
+                release.countDown();
+            }
+            awaitFetch();
+        }
     }
 
     @Test

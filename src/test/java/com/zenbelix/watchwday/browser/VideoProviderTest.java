@@ -2,16 +2,21 @@ package com.zenbelix.watchwday.browser;
 
 import static com.zenbelix.watchwday.browser.LiveFragmentTest.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
 import mediahost.MediaHost;
+
+import org.json.JSONException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +69,19 @@ public class VideoProviderTest {
         assertEquals("http://img.example/1.jpg", metadata.getImages().get(0).getUrl().toString());
         assertEquals("http://api.media-host.example/videoapp/1/html/images/controller.png",
                 metadata.getImages().get(1).getUrl().toString());
+    }
+
+    @Test
+    public void deadCatalogueOrVideoFeedThrowsJSONException() throws Exception {
+        Map<String, String> noVideoFeed = catalogue("First");
+        noVideoFeed.remove("/videoapp/1/video.php?ID=1");
+        for (Map<String, String> bodies : Arrays.asList(Collections.<String, String>emptyMap(), noVideoFeed)) {
+            try (MediaHost host = new MediaHost(bodies)) {
+                VideoProvider.buildMedia("http://api.media-host.example" + CATALOGUE_PATH);
+                fail("a dead feed must not give a catalogue");
+            } catch (JSONException expected) {
+                // buildMedia's callers take this as no catalogue
+            }
+        }
     }
 }
