@@ -151,10 +151,10 @@ public class VideoProvider {
         return mediaList;
     }
 
-    private static MediaInfo buildMediaInfo(String title, String subTitle, String studio, String url,
+    private static MediaInfo buildMediaInfo(String title, String studio, String subTitle, String url,
                                             String imgUrl, String bigImageUrl, String videoIdStringClick, String videoLength, String dateString) {
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, studio);
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, subTitle);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, title);
         movieMetadata.putString(MediaMetadata.KEY_STUDIO, dateString);
         movieMetadata.putString(MediaMetadata.KEY_ARTIST,videoIdStringClick);
