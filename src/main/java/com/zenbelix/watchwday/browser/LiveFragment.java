@@ -281,7 +281,6 @@ public class LiveFragment extends Activity {
 	        		  long epoch = c.getLong("date_time");
 	        		  Date date = new Date(epoch * 1000);
 	        		  SimpleDateFormat format = new SimpleDateFormat("h:m a");
-	        		  format.format(new Date(epoch));
 	        		  String dateString = format.format(date);
 	        		  System.out.println("Date "+dateString);
 	        	
@@ -331,13 +330,11 @@ public class LiveFragment extends Activity {
 	        		  long epoch = c.getLong("date_time");
 	        		  Date date = new Date(epoch * 1000);
 	        		  SimpleDateFormat format = new SimpleDateFormat("h:m a");
-	        		  format.format(new Date(epoch));
 	        		  String dateString = format.format(date);
 	        		  System.out.println("Date "+dateString);
 	        		  // The header is the full weekday, short month, two-digit day and four-digit
 	        		  // year; each row keeps its own copy.
 	        		  SimpleDateFormat formatHeader = new SimpleDateFormat("EEEE, MMM dd, yyyy");
-	        		  formatHeader.format(new Date(epoch));
 	        		  dateHeader = formatHeader.format(date);
 	        	 
 	        // tmp hashmap for single live schedule
@@ -358,11 +355,9 @@ public class LiveFragment extends Activity {
 	        		  long epoch = c.getLong("date_time");
 	        		  Date date = new Date(epoch * 1000);
 	        		  SimpleDateFormat format = new SimpleDateFormat("h:m a");
-	        		  format.format(new Date(epoch));
 	        		  String dateString = format.format(date);
 	        		  System.out.println("Date "+dateString);
 	        		  SimpleDateFormat formatHeader = new SimpleDateFormat("EEEE, MMM dd, yyyy");
-	        		  formatHeader.format(new Date(epoch));
 	        		  dateHeader = formatHeader.format(date);
 	        	 
 	        // tmp hashmap for single live schedule

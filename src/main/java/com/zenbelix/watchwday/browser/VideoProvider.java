@@ -126,7 +126,6 @@ public class VideoProvider {
 
                 Date date = new Date(epoch);
                 SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
-                formatter.format(new Date(epoch));
                 String datePub = formatter.format(date);
                 System.out.println("Date "+datePub);
 
