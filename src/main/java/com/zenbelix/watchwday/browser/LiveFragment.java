@@ -110,31 +110,24 @@ public class LiveFragment extends Activity {
    // Portrait: height = ceil(width / 1.78). A width of 1080 gives ceil(606.74) = 607. Under 800
    // high it is also scaled by 0.75: a width of 480 gives 270, then (int) 202.5 = 202.
    if(deviceheight > devicewidth){
-	   int screenwidth = 0;
-	   screenwidth = devicewidth;	  
 	   if ( deviceheight < 800 )	    	{
-		  int vwidth = (int) Math.ceil(screenwidth / 1.78);
-		  vwidth = (int) (vwidth * 0.75);
-		  screenwidth = (int) (screenwidth * 0.75);
-		  layoutParams.height = vwidth;
+		  int vheight = (int) Math.ceil(devicewidth / 1.78);
+		  vheight = (int) (vheight * 0.75);
+		  layoutParams.height = vheight;
 	   	} else {
-	 	    int vwidth = (int) Math.ceil(screenwidth / 1.78); 	   
-	 	    System.out.println(vwidth);
-	 	    layoutParams.height = vwidth;
+	 	    int vheight = (int) Math.ceil(devicewidth / 1.78); 	   
+	 	    System.out.println(vheight);
+	 	    layoutParams.height = vheight;
 	 		}	    	
 	   }if(devicewidth > deviceheight){
-		   int screenwidth = 0;
-		   int screenheight = 0;
-		   screenheight = deviceheight;	  
 		   if ( deviceheight < 800 )	    	{
-			  int vwidth = (int) Math.ceil(screenheight / 1.78);
-			  vwidth = (int) (vwidth * 0.75);
-			  screenwidth = (int) (screenheight * 0.75);
-			  layoutParams.height = vwidth;
+			  int vheight = (int) Math.ceil(deviceheight / 1.78);
+			  vheight = (int) (vheight * 0.75);
+			  layoutParams.height = vheight;
 		   	} else {
-		 	    int vwidth = (int) Math.ceil(screenheight / 1.78); 	   
-		 	    System.out.println(vwidth);
-		 	    layoutParams.height = vwidth;
+		 	    int vheight = (int) Math.ceil(deviceheight / 1.78); 	   
+		 	    System.out.println(vheight);
+		 	    layoutParams.height = vheight;
 		 		}	   
    }
     // This client handles the player's fullscreen view; onBackPressed depends on it to leave
