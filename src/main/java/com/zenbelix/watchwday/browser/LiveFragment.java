@@ -75,8 +75,8 @@ public class LiveFragment extends Activity {
 	private View mCustomView;
 	private WebChromeClient.CustomViewCallback mCustomViewCallback;
 	private JsonParser jsonParser;
-	ArrayList<HashMap<String, String>> oslist = new ArrayList<HashMap<String, String>>();
-	ArrayList<HashMap<String, String>> oslistTomorrow = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> scheduleList = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> scheduleListTomorrow = new ArrayList<HashMap<String, String>>();
 
 	
 
@@ -142,8 +142,8 @@ public class LiveFragment extends Activity {
     theTitle.setText(getResources().getString(R.string.liveStartTitle));
     // Reset per create so the breaking flag and both lists start empty.
     is_breaking = false;
-    oslist = new ArrayList<HashMap<String, String>>();
-	oslistTomorrow = new ArrayList<HashMap<String, String>>();
+    scheduleList = new ArrayList<HashMap<String, String>>();
+	scheduleListTomorrow = new ArrayList<HashMap<String, String>>();
 	// The fetch runs off the UI thread; all views are updated in onPostExecute.
 	jsonParser = new JsonParser();
 	jsonParser.execute();
@@ -237,13 +237,13 @@ public class LiveFragment extends Activity {
 	        	
 	          // Any missing key throws JSONException and stops parsing: "scheduled", any of the
 	          // three day arrays, "unscheduled", or a per-item field. Rows already added stay in
-	          // oslist, but the list is never shown because the adapter is set at the end of this
-	          // block.
+	          // scheduleList, but the list is never shown because the adapter is set at the end of
+	          // this block.
 	          try {
-	        	  JSONObject schedArray = json.getJSONObject(TAG_SCHEDULEDOBJECT);
-	        	  todayArray = schedArray.getJSONArray(TAG_TODAYARRAY);
-	        	  tomorrowArray = schedArray.getJSONArray(TAG_TOMORROWARRAY);
-	        	  nextArray = schedArray.getJSONArray(TAG_NEXTARRAY);
+	        	  JSONObject scheduled = json.getJSONObject(TAG_SCHEDULEDOBJECT);
+	        	  todayArray = scheduled.getJSONArray(TAG_TODAYARRAY);
+	        	  tomorrowArray = scheduled.getJSONArray(TAG_TOMORROWARRAY);
+	        	  nextArray = scheduled.getJSONArray(TAG_NEXTARRAY);
 	        	  unscheduledArray = json.getJSONArray(TAG_UNSCHEDULEDARRAY);
 	        	  theTitle = (TextView)findViewById(R.id.theTitle);
 	        	  // Heres the part that loops through my arrayList
@@ -255,7 +255,7 @@ public class LiveFragment extends Activity {
 	        		  String live_time = c.getString(TAG_LIVETIME);
 	        		  String live_type = c.getString("type");
 	        		  String live_status = c.getString("status");
-	        		  String livejsonurl = c.getString(TAG_LIVEURL);
+	        		  String stream_id = c.getString(TAG_LIVEURL);
 	        		  // A breaking item always takes over the title and player. A "live_show" item
 	        		  // with status "live" only does so while no breaking item has been seen.
 	        		  if (live_type.equals("breaking_live_video")){
@@ -263,10 +263,10 @@ public class LiveFragment extends Activity {
 	        			  is_breaking = true;
 		        		  theTitle.setBackgroundColor(Color.RED);
 		        		  theTitle.setTextColor(Color.WHITE);
-		        		  ustreamWebView.loadUrl(embedUrl(livejsonurl));
+		        		  ustreamWebView.loadUrl(embedUrl(stream_id));
 	        		  }else if (live_status.equals("live") && live_type.equals("live_show") && is_breaking == false){
 	        			  theTitle.setText(live_title);
-	        			  ustreamWebView.loadUrl(embedUrl(livejsonurl));
+	        			  ustreamWebView.loadUrl(embedUrl(stream_id));
 	        		  }System.out.println(live_title+live_time);	        	
 	        		  // date_time is in seconds and Date wants milliseconds, hence * 1000. The
 	        		  // "h:m" pattern leaves minutes unpadded, so 3:05 PM prints as "3:5 PM". Zone
@@ -284,13 +284,13 @@ public class LiveFragment extends Activity {
 	        		  map.put(TAG_LIVETIME, dateString);
 	        		  // Today's rows get the fixed label "Today" instead of a formatted date.
 	        		  map.put(TAG_LIVEDATE, "Today");   
-	        		  map.put(TAG_LIVEURL, livejsonurl);
+	        		  map.put(TAG_LIVEURL, stream_id);
 	        	// adding todays live schedule to arraylist
-	        		  oslist.add(map);
+	        		  scheduleList.add(map);
 	        	}for (int i = 0; i < unscheduledArray.length(); i++) {
 	        		  JSONObject c = unscheduledArray.getJSONObject(i);
 	        		  String live_title = c.getString(TAG_LIVETITLE);
-	        		  String livejsonurl = c.getString(TAG_LIVEURL);
+	        		  String stream_id = c.getString(TAG_LIVEURL);
 	        		  String live_type = c.getString("type");
 	        		  String live_status = c.getString("status");	        		  
 	        		  System.out.println("live type: "+ live_type);
@@ -299,10 +299,10 @@ public class LiveFragment extends Activity {
 	        			  is_breaking = true;
 		        		  theTitle.setBackgroundColor(Color.RED);
 		        		  theTitle.setTextColor(Color.WHITE);
-		        		  ustreamWebView.loadUrl(embedUrl(livejsonurl));
+		        		  ustreamWebView.loadUrl(embedUrl(stream_id));
 	        		  }else if (live_status.equals("live") && live_type.equals("live_show") && is_breaking == false){
 	        			  theTitle.setText(live_title);
-	        			  ustreamWebView.loadUrl(embedUrl(livejsonurl));
+	        			  ustreamWebView.loadUrl(embedUrl(stream_id));
 	        		  }	        		  
 	        		// tmp hashmap for single live schedule
 	        		  HashMap<String, String> map = new HashMap<String, String>();
@@ -310,15 +310,15 @@ public class LiveFragment extends Activity {
 	        		  map.put(TAG_LIVETITLE, live_title);
 	        		  // Unscheduled rows carry only a title and stream id, so their time and date
 	        		  // cells stay blank.
-	        		  map.put(TAG_LIVEURL, livejsonurl);
+	        		  map.put(TAG_LIVEURL, stream_id);
 	        	// adding unscheduled live streams to arraylist
-	        		  oslist.add(map);
+	        		  scheduleList.add(map);
 	        	}
 	        	for (int i = 0; i < tomorrowArray.length(); i++) {
 	        		  JSONObject c = tomorrowArray.getJSONObject(i);
 	        		  String live_title = c.getString(TAG_LIVETITLE);
 	        		  String live_time = c.getString(TAG_LIVETIME);
-	        		  String livejsonurl = c.getString(TAG_LIVEURL);
+	        		  String stream_id = c.getString(TAG_LIVEURL);
 	        		  System.out.println(live_title+live_time);	        	
 	        		  long epoch = c.getLong("date_time");
 	        		  Date date = new Date(epoch * 1000);
@@ -336,14 +336,14 @@ public class LiveFragment extends Activity {
 	        		  map.put(TAG_LIVETITLE, live_title);
 	        		  map.put(TAG_LIVETIME, dateString);
 	        		  map.put(TAG_LIVEDATE, dateHeader);
-	        		  map.put(TAG_LIVEURL, livejsonurl);
+	        		  map.put(TAG_LIVEURL, stream_id);
 	        	// adding tomorrows live schedule to arraylist
-	        		  oslist.add(map);
+	        		  scheduleList.add(map);
 	        	}for (int i = 0; i < nextArray.length(); i++) {
 	        		  JSONObject c = nextArray.getJSONObject(i);
 	        		  String live_title = c.getString(TAG_LIVETITLE);
 	        		  String live_time = c.getString(TAG_LIVETIME);
-	        		  String livejsonurl = c.getString(TAG_LIVEURL);
+	        		  String stream_id = c.getString(TAG_LIVEURL);
 	        		  System.out.println(live_title+live_time);	        	
 	        		  long epoch = c.getLong("date_time");
 	        		  Date date = new Date(epoch * 1000);
@@ -359,14 +359,14 @@ public class LiveFragment extends Activity {
 	        		  map.put(TAG_LIVETITLE, live_title);
 	        		  map.put(TAG_LIVETIME, dateString);
 	        		  map.put(TAG_LIVEDATE, dateHeader);
-	        		  map.put(TAG_LIVEURL, livejsonurl);
+	        		  map.put(TAG_LIVEURL, stream_id);
 	        	// adding day after tomorrows live schedule to arraylist
-	        		  oslist.add(map);
+	        		  scheduleList.add(map);
 	        	}
 	           
 	        	 // The adapter is built only after all four arrays parse.
 	        	 liveList = (ListView)findViewById(R.id.liveList);
-		            adapter = new SimpleAdapter(LiveFragment.this, oslist,
+		            adapter = new SimpleAdapter(LiveFragment.this, scheduleList,
 		                    R.layout.browse_live, new String[]{TAG_LIVETITLE, TAG_LIVETIME, TAG_LIVEDATE},
 		                    new int[]{R.id.liveTitle,R.id.liveTime,R.id.liveDate});
 		            liveList.setAdapter(adapter);
@@ -376,13 +376,13 @@ public class LiveFragment extends Activity {
 		                public void onItemClick(AdapterView<?> parent, View view,
 		                                        int position, long id) {
 		                	
-		                	// position indexes oslist directly, which holds because the adapter
-		                	// shows exactly oslist in the same order.
-		                	theTitle.setText(oslist.get(position).get(TAG_LIVETITLE)); 	
+		                	// position indexes scheduleList directly, which holds because the adapter
+		                	// shows exactly scheduleList in the same order.
+		                	theTitle.setText(scheduleList.get(position).get(TAG_LIVETITLE)); 	
 		                	theTitle.setBackgroundColor(Color.WHITE);
 		                	theTitle.setTextColor(Color.parseColor("#555555"));
 		                // play the selected stream
-		                    ustreamWebView.loadUrl(embedUrl(oslist.get(position).get(TAG_LIVEURL)));
+		                    ustreamWebView.loadUrl(embedUrl(scheduleList.get(position).get(TAG_LIVEURL)));
 		                }
 		            });
             } catch (JSONException e) {
